@@ -45,7 +45,7 @@ public abstract class Asn1
     public static final byte TAG_ENUMERATED = 0x0A;
     public static final byte TAG_SEQUENCE = 0x10;
     public static final byte TAG_SETOF = 0x11;
-    public static final byte TAG_UTF8STRING = 0x12;
+    public static final byte TAG_UTF8STRING = 0x0C;
     public static final byte TAG_PRINTABLESTRING = 0x13;
     public static final byte TAG_T61STRING = 0x14; // aka. teletex string
     public static final byte TAG_IA5STRING = 0x16;

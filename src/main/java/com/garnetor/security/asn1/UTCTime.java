@@ -132,6 +132,7 @@ public class UTCTime extends Primitive
         {
             return null;
         }
+        cal.clear();
 
         int year, month, date, hour, minute, second;
         // A marker at index 10 means YYMMDDHHMM without seconds; at index 12, seconds are present.

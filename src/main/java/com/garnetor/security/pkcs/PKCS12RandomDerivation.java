@@ -116,7 +116,7 @@ public class PKCS12RandomDerivation implements PBERandomDerivation {
         md.update(D);
         md.update(I);
 
-        for (int j = 0; j < ic; j++) {
+        for (int j = 1; j < ic; j++) {
           result = md.digest();
 
           md.reset();
@@ -137,13 +137,13 @@ public class PKCS12RandomDerivation implements PBERandomDerivation {
         // Step 5
         if (i < (c - 1)) {
           byte[]     Ij_bytes = new byte[v];
-          BigInteger B_int    = new BigInteger(B1);
+          BigInteger B_int    = new BigInteger(1, B1);
           B_int = B_int.add(BigInteger.ONE);
 
           for (int j = 0; j < I.length; j += v) {
             System.arraycopy(I, j, Ij_bytes, 0, v);
 
-            BigInteger Ij = new BigInteger(Ij_bytes);
+            BigInteger Ij = new BigInteger(1, Ij_bytes);
             Ij = Ij.add(B_int);
 
             byte[] res = Ij.toByteArray();
@@ -161,7 +161,7 @@ public class PKCS12RandomDerivation implements PBERandomDerivation {
             }
 
             else {
-              System.arraycopy(res, 0, I, j, v);
+              System.arraycopy(res, res.length - v, I, j, v);
             }
           }
         }

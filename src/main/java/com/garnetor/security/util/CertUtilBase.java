@@ -43,6 +43,7 @@ public class CertUtilBase {
       int i;
       for (i = 0; i < certs.length; i++) {
         X509Certificate cert = (X509Certificate) certs[i];
+        cert.checkValidity();
         boolean retval = isCertTrusted(cert, kstore);
 
         if (retval) return retval;
