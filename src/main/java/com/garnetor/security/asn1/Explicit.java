@@ -40,17 +40,17 @@ public class Explicit extends Constructed
         throws Asn1Exception
     {
         // High-tag octets are consumed here and counted in clen before the contents are decoded.
-        if((tag & Asn1.MASK_NUMBER) == Asn1.MASK_NUMBER)
+        int num = tag & Asn1.MASK_NUMBER;
+        if(num == Asn1.MASK_NUMBER)
         {
-            tag = Asn1.decodeHighTag(ins, clen);
+            num = Asn1.decodeHighTag(ins, clen);
         }
 
         Asn1 retval = new Explicit();
         clen[0] += retval.doDecode(tag, ins);
-        // Class and number come from the tag value only after decoding; the number is masked to
-        // five bits.
+        // The class comes from the tag byte, the number from the tag byte or its high-tag octets.
         retval.classType = (byte)(tag & Asn1.MASK_CLASS);
-        retval.tagNum = (byte)(tag & Asn1.MASK_NUMBER);
+        retval.tagNum = num;
         return retval;
     }
 

@@ -33,7 +33,7 @@ public class Primitive extends Asn1
         throws Asn1Exception
     {
         Asn1 retval;
-        // Only the low five bits are used, so high tag numbers are not read by this path.
+        // The low five bits; all ones means a context-class number follows in high-tag octets.
         byte tagnum = (byte)(tgByte & Asn1.MASK_NUMBER);
         byte cl = (byte)(tgByte & Asn1.MASK_CLASS);
 
@@ -106,10 +106,15 @@ public class Primitive extends Asn1
             /* Prepare for the Implicit object. */
 
             retval = new Primitive();
+            int num = tagnum;
+            if(tagnum == Asn1.MASK_NUMBER)
+            {
+                num = Asn1.decodeHighTag(ins, clen);
+            }
             // clen must be updated.
             clen[0] += ((Primitive)retval).doDecode(tgByte, ins);
             ((Primitive)retval).classType = Asn1.TAG_CLASS_CONTEXT;
-            ((Primitive)retval).tagNum = tagnum;
+            ((Primitive)retval).tagNum = num;
         }
         else
         {

@@ -117,11 +117,21 @@ public class Asn1Test
         assertArrayEquals(hex("9F 28 01 07"), der);
         assertEquals(der.length, implicit.getLength());
 
-        Primitive decoded = new Primitive();
-        assertEquals(der.length, decoded.doDecode(new ByteArrayInputStream(der)));
+        Asn1 decoded = Asn1.decode(der);
         assertEquals(40, decoded.getTagNumber());
         assertEquals(CONTEXT, decoded.getTagClass());
         assertArrayEquals(der, decoded.encode());
+
+        byte[] explicit = hex("BF 28 03 02 01 01");
+        Explicit tagged = (Explicit)Asn1.decode(explicit);
+        assertEquals(40, tagged.getTagNumber());
+        assertEquals(CONTEXT, tagged.getTagClass());
+        assertEquals(1, ((Integer)tagged.getComponent()).getInt());
+        assertArrayEquals(explicit, tagged.encode());
+
+        // The high-tag octets are counted, so the enclosing length check still holds.
+        byte[] both = concat(hex("30 0A"), der, explicit);
+        assertArrayEquals(both, Asn1.decode(both).encode());
     }
 
     private static String decodeError(String der)
