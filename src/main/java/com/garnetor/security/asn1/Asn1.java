@@ -469,9 +469,8 @@ public abstract class Asn1
         try
         {
             int retval = 0;
-            byte b = (byte)in.read();
-            // read() returns -1 at end of stream, which stays -1 after the byte cast; only the
-            // first octet is checked this way.
+            int b = in.read();
+            // read() returns -1 at end of stream; every octet is checked this way.
             if(b == -1)
             {
                 throw new Asn1Exception("End of input stream detected");
@@ -479,11 +478,15 @@ public abstract class Asn1
             clen[0]++;
             // Each octet with the top bit set adds seven bits and continues; the last has the top
             // bit clear. For example, 0x81 0x01 gives 129.
-            while(((b & (byte)0x80) == (byte)0x80))
+            while(((b & 0x80) == 0x80))
                   // high tag number
             {
                 retval = (retval<<7 | (b & 0x7F));
-                b = (byte)in.read();
+                b = in.read();
+                if(b == -1)
+                {
+                    throw new Asn1Exception("End of input stream detected");
+                }
                 clen[0]++;
             }
             retval = retval<<7|b;
@@ -551,8 +554,13 @@ public abstract class Asn1
             throw new IOException("Number of bytes too big");
         }
         byte[] bytes = new byte[len];
-        // A read returning fewer than len bytes is refused as truncated input.
-        if(in.read(bytes) != len)
+        // Reads until len bytes have come or the stream ends; fewer is refused as truncated input.
+        int n = 0, r;
+        while(n < len && (r = in.read(bytes, n, len - n)) > 0)
+        {
+            n += r;
+        }
+        if(n != len)
         {
             throw new IOException("Truncated input");
         }

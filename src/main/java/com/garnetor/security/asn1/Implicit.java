@@ -47,7 +47,7 @@ public class Implicit extends Asn1
     public void addComponent(Asn1 comp)
     {
         this.comp = comp;
-        // Only Primitive and Constructed components are kept; any other type leaves comp null.
+        // Primitive, Constructed and Implicit components are kept; any other type leaves comp null.
         if(comp instanceof Primitive)
         {
             type = TAG_PRIMITIVE;
@@ -55,6 +55,10 @@ public class Implicit extends Asn1
         else if(comp instanceof Constructed)
         {
             type = TAG_CONSTRUCTED;
+        }
+        else if(comp instanceof Implicit)
+        {
+            type = ((Implicit)comp).type;
         }
         else
         {

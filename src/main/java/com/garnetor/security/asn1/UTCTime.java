@@ -136,14 +136,15 @@ public class UTCTime extends Primitive
 
         int year, month, date, hour, minute, second;
         // A marker at index 10 means YYMMDDHHMM without seconds; at index 12, seconds are present.
+        // Any other index gives null, as no marker does.
         switch(pos)
         {
             case 10 :
             {
                 year = java.lang.Integer.parseInt(utc.substring(0, 2));
-                // Two-digit years above 50 map to 19xx and 00..50 to 20xx, so "51" becomes 1951
+                // Two-digit years 50 and above map to 19xx and 00..49 to 20xx, so "50" becomes 1950
                 // and "49" becomes 2049.
-                if(year > 50)
+                if(year >= 50)
                 {
                     year += 1900;
                 }
@@ -161,7 +162,7 @@ public class UTCTime extends Primitive
             case 12 :
             {
                 year = java.lang.Integer.parseInt(utc.substring(0, 2));
-                if(year > 50)
+                if(year >= 50)
                 {
                     year += 1900;
                 }
@@ -177,6 +178,8 @@ public class UTCTime extends Primitive
                 cal.set(year, month, date, hour, minute, second);
                 break;
             }
+            default :
+                return null;
         }
 
         retval = cal.getTime();

@@ -4,6 +4,7 @@ import com.garnetor.security.asn1.Asn1Exception;
 import com.garnetor.security.x509.AlgorithmId;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import org.garnetor.security.SecurityConfigs;
@@ -40,7 +41,8 @@ public class Algorithms {
             } catch (Asn1Exception ignored) {
             }
         }
-        return algs;
+        // Names without a known OID leave no empty slots
+        return Arrays.copyOf(algs, i);
     }
     private static AlgorithmId[] confAlgs = getAlgs("Cipher");
     private static AlgorithmId[] integAlgs = getAlgs("Signature");

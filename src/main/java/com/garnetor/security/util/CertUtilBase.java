@@ -56,6 +56,8 @@ public class CertUtilBase {
         X509Certificate issuer_x509= (X509Certificate) certs[j];
 
         issuer_x509.checkValidity();
+        // Only a certificate authority may sign the certificate below it
+        if (issuer_x509.getBasicConstraints() < 0) return false;
         PublicKey issuer_public = issuer_x509.getPublicKey();
         // Verify issuer's signature in this certificate
         cert.verify(issuer_public);
@@ -123,6 +125,8 @@ public class CertUtilBase {
         if (Certs[i] instanceof X509Certificate) {
           X509Certificate issuer_x509 = (X509Certificate) Certs[i];
           issuer_x509.checkValidity();
+          // Only a certificate authority may sign the certificate below it
+          if (issuer_x509.getBasicConstraints() < 0) return false;
           PublicKey issuer_public = issuer_x509.getPublicKey();
           // Verify issuer's signature in this certificate
           cert.verify(issuer_public);

@@ -106,6 +106,13 @@ public class Asn1Test
         assertArrayEquals(hex("02 02 FF 7F"), new Integer(-129).encode());
         assertEquals(-129, ((Integer)Asn1.decode(hex("02 02 FF 7F"))).getInt());
         assertEquals("2.999.3", ((Oid)Asn1.decode(new Oid("2.999.3").encode())).getOid());
+
+        // An implicitly tagged value tagged again keeps only the outer tag.
+        Implicit inner = new Implicit(CONTEXT, (byte)1);
+        inner.addComponent(new Integer(7));
+        Implicit outer = new Implicit(CONTEXT, (byte)2);
+        outer.addComponent(inner);
+        assertArrayEquals(hex("82 01 07"), outer.encode());
     }
 
     @Test
@@ -148,7 +155,7 @@ public class Asn1Test
         return null;
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void refusesBadEncodings() throws Exception
     {
         assertTrue(decodeError("30 80 02 01 05 00 00").startsWith("Indefinite"));
@@ -156,6 +163,8 @@ public class Asn1Test
         decodeError("04 05 01 02");
         assertEquals("Structure length overflow", decodeError("30 03 02 02 01 2C"));
         assertEquals("Unknown universal tag 7", decodeError("07 00"));
+        // Input that ends inside a high tag number.
+        assertEquals("End of input stream detected", decodeError("9F 81"));
 
         String[] malformed = { null, "1", "3.1", "1.40", "1.2.", "1..2", "1.2.a" };
         for(int i = 0; i < malformed.length; i++)
@@ -180,6 +189,7 @@ public class Asn1Test
             new UTCTime("261216123045Z").getDate().getTime());
         assertEquals(Instant.parse("2026-12-16T11:00:45Z").toEpochMilli(),
             new UTCTime("261216123045+0130").getDate().getTime());
+        assertNull(new UTCTime("26121612Z").getDate());
 
         long expected = System.currentTimeMillis() + 5 * 3600 * 1000L;
         long date = new UTCTime(5).getDate().getTime();

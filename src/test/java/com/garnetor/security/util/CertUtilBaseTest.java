@@ -11,13 +11,13 @@ import org.garnetor.security.pstore.KeyStore;
 import org.junit.Test;
 
 /** certs.pem holds, made with keytool: Root, Inter (by Root), Leaf (by Inter), the same Leaf
- * signed by another "CN=Inter" key, an expired leaf (by Inter) and another self-signed
- * "CN=Root". */
+ * signed by another "CN=Inter" key, an expired leaf (by Inter), another self-signed
+ * "CN=Root", a "CN=Victim" signed by "CN=EE" and the self-signed end-entity "CN=EE". */
 public class CertUtilBaseTest {
 
   private static final X509Certificate[] CERTS = load();
   private static final X509Certificate ROOT = CERTS[0], INTER = CERTS[1], LEAF = CERTS[2],
-      FORGED = CERTS[3], EXPIRED = CERTS[4], FAKE_ROOT = CERTS[5];
+      FORGED = CERTS[3], EXPIRED = CERTS[4], FAKE_ROOT = CERTS[5], VICTIM = CERTS[6], EE = CERTS[7];
 
   private static X509Certificate[] load() {
     try {
@@ -51,6 +51,15 @@ public class CertUtilBaseTest {
     assertFalse(CertUtilBase.isCertTrusted(EXPIRED, STORE));
     assertFalse(CertUtilBase.isCertTrusted(FAKE_ROOT, STORE));
     assertFalse(CertUtilBase.isCertChainTrusted(new Certificate[] { FAKE_ROOT }, STORE));
+  }
+
+  @Test
+  public void refusesCertificatesSignedByAStoredEndEntity() {
+    KeyStore store = alias ->
+        alias.equals(EE.getSubjectDN().toString()) ? new Certificate[] { EE } : null;
+    assertTrue(CertUtilBase.isCertTrusted(EE, store));
+    assertFalse(CertUtilBase.isCertTrusted(VICTIM, store));
+    assertFalse(CertUtilBase.isCertChainTrusted(new Certificate[] { VICTIM, EE }, store));
   }
 
   @Test
