@@ -311,7 +311,7 @@ public abstract class Asn1
             // One byte long (if <= 30, long if > 30)
             intLen++;
             // Tag numbers of 31 or more add their base-128 octets after the 0x1F marker byte.
-            if(tagNum >= 0x1F)
+            if(tagNum >= MASK_NUMBER)
             {
                 intLen += encodeHighTag(tagNum).length;
             }

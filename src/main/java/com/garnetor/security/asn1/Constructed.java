@@ -147,13 +147,13 @@ public class Constructed extends Asn1
         throws IOException
     {
         // Numbers below 31 fit in the low five bits of the identifier octet.
-        if(tagNum < 0x1F)
+        if(tagNum < MASK_NUMBER)
         {
             ous.write((byte)(classType | TAG_CONSTRUCTED | tagNum));
         }
         else
         {
-            ous.write((byte)(classType | TAG_CONSTRUCTED | 0x1F));
+            ous.write((byte)(classType | TAG_CONSTRUCTED | MASK_NUMBER));
             ous.write(encodeHighTag(tagNum));
         }
     }

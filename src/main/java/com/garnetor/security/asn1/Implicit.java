@@ -76,7 +76,7 @@ public class Implicit extends Asn1
 
             // The component's own tag is in long form, so its tag-number octets are counted in
             // order to skip them.
-            if(tagnum >= 0x1F)
+            if(tagnum >= MASK_NUMBER)
             {
                 ByteArrayInputStream bin =
                     new ByteArrayInputStream(this.comp.encoded, 1, this.comp.encoded.length);
@@ -90,7 +90,7 @@ public class Implicit extends Asn1
                 }
 
                 // Long form...
-                if(tagNum < 0x1F)
+                if(tagNum < MASK_NUMBER)
                 {
                     // The array shrinks by the component's tag-number octets, since a single
                     // identifier byte replaces them.
@@ -105,7 +105,7 @@ public class Implicit extends Asn1
                     // tagNum has long encoding...
                     int delta = ourTag.length - tagLength[0];
                     encoded = new byte[this.comp.encoded.length + delta];
-                    encoded[0] = (byte)(classType | type | 0x1F);
+                    encoded[0] = (byte)(classType | type | MASK_NUMBER);
                     System.arraycopy(ourTag, 0, encoded, 1, ourTag.length);
                     System.arraycopy(this.comp.encoded, 1 + tagLength[0], encoded,
                         1 + ourTag.length,
@@ -115,7 +115,7 @@ public class Implicit extends Asn1
             else
             {
                 // Short form...
-                if(tagNum < 0x1F)
+                if(tagNum < MASK_NUMBER)
                 {
                     // This shares the component's array, so writing the identifier byte also
                     // changes the component's cached encoding.
@@ -127,7 +127,7 @@ public class Implicit extends Asn1
                     byte ourTag[] = encodeHighTag(tagNum);
                     // Grows by the new tag-number octets inserted after the 0x1F marker.
                     encoded = new byte[this.comp.encoded.length + ourTag.length];
-                    encoded[0] = (byte)(classType | type | 0x1F);
+                    encoded[0] = (byte)(classType | type | MASK_NUMBER);
                     System.arraycopy(ourTag, 0, encoded, 1, ourTag.length);
                     System.arraycopy(this.comp.encoded, 1, encoded, 1 + ourTag.length,
                         this.comp.encoded.length - 1);
@@ -169,13 +169,13 @@ public class Implicit extends Asn1
     public void doTag(OutputStream out)
         throws IOException
     {
-        if(tagNum < 0x1F)
+        if(tagNum < MASK_NUMBER)
         {
             out.write((byte)(classType | type | tagNum));
         }
         else
         {
-            out.write((byte)(classType | type | 0x1F));
+            out.write((byte)(classType | type | MASK_NUMBER));
             byte[] ourTag = encodeHighTag(tagNum);
             out.write(ourTag);
         }

@@ -216,14 +216,14 @@ public class Primitive extends Asn1
     public void doTag(OutputStream out)
         throws IOException
     {
-        if(tagNum < 0x1F)
+        if(tagNum < MASK_NUMBER)
         {
             // Primitive encoding leaves the constructed bit (0x20) clear.
             out.write((byte)(classType | tagNum));
         }
         else
         {
-            out.write((byte)(classType | 0x1F));
+            out.write((byte)(classType | MASK_NUMBER));
             byte[] ourTag = encodeHighTag(tagNum);
             out.write(ourTag);
         }

@@ -62,7 +62,7 @@ public class CertificationRequestInfo extends Sequence {
 
       Iterator attribIterator = attributesSet.iterator();
       // The attributes are wrapped as [0] IMPLICIT, matching the syntax above.
-      Implicit attrs = new Implicit((byte) -128, (byte) 0);
+      Implicit attrs = new Implicit(Asn1.TAG_CLASS_CONTEXT, (byte) 0);
       SetOf    set = new SetOf();
       while (attribIterator.hasNext())
       {
