@@ -436,7 +436,7 @@ public abstract class Asn1
             else
             {
                 // Definite long form
-                int additional = (fLeng & (byte)0x7F);
+                int additional = (fLeng & 0x7F);
                 // The low seven bits count the following length octets; they are added to clen
                 // before reading, and bytesToInt refuses more than four.
                 clen[0] += additional;
@@ -569,7 +569,7 @@ public abstract class Asn1
         for(int j = 0; j < len; j++)
         {
             // Masking with 0xFF keeps each byte unsigned before it is shifted in.
-            retval = retval << 8 | (((int)bytes[j]) & 0xFF);
+            retval = retval << 8 | (bytes[j] & 0xFF);
         }
         return retval;
     }

@@ -112,9 +112,9 @@ public class Primitive extends Asn1
                 num = Asn1.decodeHighTag(ins, clen);
             }
             // clen must be updated.
-            clen[0] += ((Primitive)retval).doDecode(tgByte, ins);
-            ((Primitive)retval).classType = Asn1.TAG_CLASS_CONTEXT;
-            ((Primitive)retval).tagNum = num;
+            clen[0] += retval.doDecode(tgByte, ins);
+            retval.classType = Asn1.TAG_CLASS_CONTEXT;
+            retval.tagNum = num;
         }
         else
         {

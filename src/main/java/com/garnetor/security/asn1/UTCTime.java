@@ -110,7 +110,6 @@ public class UTCTime extends Primitive
             throw new RuntimeWrappedException(e);
         }
 
-        Date retval = null;
         int pos = 0;
         Calendar cal = null;
         // 'Z' is checked first. pos is the index of the zone marker, and it also selects the field
@@ -182,8 +181,7 @@ public class UTCTime extends Primitive
                 return null;
         }
 
-        retval = cal.getTime();
-        return retval;
+        return cal.getTime();
     }
 
     private static void append(StringBuffer sb, int number)

@@ -83,7 +83,7 @@ public class SmLoginModule implements LoginModule
          throw new LoginException(uce.getMessage());
       }
 
-      Map callContext = (Map) ((CallContextCallback) callbacks[0]).getCallContext();
+      Map callContext = ((CallContextCallback) callbacks[0]).getCallContext();
       // The parameter map sits in the call context under CALL_CONTEXT_PARAM_KEY. When it is
       // absent, login returns false and logs an error instead of throwing.
       Map params = (Map) callContext.get(CALL_CONTEXT_PARAM_KEY);

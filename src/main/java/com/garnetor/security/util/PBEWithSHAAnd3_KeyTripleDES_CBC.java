@@ -64,8 +64,7 @@ public class PBEWithSHAAnd3_KeyTripleDES_CBC {
       byte keyBytes[] = getDerivedBytes(1, passwd, salt, iterations, 24);
           try {
               DESedeKeySpec keySpec = new DESedeKeySpec(keyBytes);
-              SecretKey key = skf.generateSecret(keySpec);
-              return key;
+              return skf.generateSecret(keySpec);
           } catch (Exception e) {
               throw new RuntimeWrappedException(e);
           }
