@@ -93,21 +93,21 @@ public class CertUtilBase {
                        KeyStore kstore) {
     try {
       cert.checkValidity();
-      String Issuer = cert.getIssuerDN().toString();
-      String Subject = cert.getSubjectDN().toString();
-      Certificate[] Certs = null;
+      String issuer = cert.getIssuerDN().toString();
+      String subject = cert.getSubjectDN().toString();
+      Certificate[] certs = null;
       try {
-        Certs = kstore.getCertificateChain(Issuer);
+        certs = kstore.getCertificateChain(issuer);
       } catch (KeyStoreException e) {}
-      if (Certs == null) {
+      if (certs == null) {
         try {
-          Certs = kstore.getCertificateChain(Subject);
+          certs = kstore.getCertificateChain(subject);
         } catch (KeyStoreException e) {}
-        if (Certs == null) {
+        if (certs == null) {
           return false;
         } else {
           try {
-            if (compareCert(cert, Certs[0])) {
+            if (compareCert(cert, certs[0])) {
               return true;
             } else {
               return false;
@@ -117,13 +117,13 @@ public class CertUtilBase {
           }
         }
       }
-      if (Issuer.equals(Subject)) {
+      if (issuer.equals(subject)) {
         // A self-signed certificate is trusted only if it is the stored one
-        return Certs.length > 0 && compareCert(cert, Certs[0]);
+        return certs.length > 0 && compareCert(cert, certs[0]);
       }
-      for (int i = 0; i < Certs.length; i++) {
-        if (Certs[i] instanceof X509Certificate) {
-          X509Certificate issuer_x509 = (X509Certificate) Certs[i];
+      for (int i = 0; i < certs.length; i++) {
+        if (certs[i] instanceof X509Certificate) {
+          X509Certificate issuer_x509 = (X509Certificate) certs[i];
           issuer_x509.checkValidity();
           // Only a certificate authority may sign the certificate below it
           if (issuer_x509.getBasicConstraints() < 0) return false;
